@@ -1,0 +1,3 @@
+package com.mirono.sqlObjectMapper
+
+class ParameterNotFoundException(parameterName: String) : SqlObjectMapperException("Cannot find parameter $parameterName")

@@ -1,0 +1,6 @@
+package com.mirono.sqlObjectMapper.fromRs.mapping
+
+import kotlin.reflect.KType
+
+/** Class which contains information related to property of a base class */
+class PropertyInfo(val index: Int, val name: String, val type: KType, val annotations: Array<Annotation>)

@@ -1,0 +1,149 @@
+package com.mirono.sqlObjectMapper.fromRs.strategies
+
+import com.mirono.sqlObjectMapper.fromRs.mapping.ClassProperty
+import com.mirono.sqlObjectMapper.fromRs.mapping.RsLocalClassMapping
+import com.mirono.sqlObjectMapper.fromRs.mapping.RsTotalClassMapping
+import java.sql.ResultSet
+import kotlin.reflect.KClass
+
+internal object ParseRsForToManyRelation {
+    fun parseRsToManyRelation(
+            resultSet: ResultSet, totalClassMapping: RsTotalClassMapping,
+            resultCollection: MutableCollection<Any>
+    ) {
+        val objectDict = HashMap<KClass<*>, HashMap<IdValue, ObjectInfo>>()
+        initializeObjectDict(totalClassMapping, objectDict)
+
+        resultSet.use {
+            while (resultSet.next()) {
+                iterateThroughRelations(
+                        resultSet, resultCollection, objectDict,
+                        totalClassMapping, null
+                )
+            }
+        }
+    }
+    private fun initializeObjectDict(
+            totalClassMapping: RsTotalClassMapping,
+            objectDict: HashMap<KClass<*>, HashMap<IdValue, ObjectInfo>>
+    ) {
+        objectDict[totalClassMapping.root.baseClassInfo.kClass] = HashMap()
+        for (toManyProperty in totalClassMapping.totalToManyProperties) {
+            initializeObjectDict(toManyProperty.elementTotalMapping, objectDict)
+        }
+    }
+
+    private class ObjectInfo(
+            val value: Any,
+            val childrenCollections: Map<KClass<*>, RelationalCollection>,
+            val parents: MutableMap<IdValue, ObjectInfo> = HashMap()
+    ) {
+        lateinit var idValue: IdValue
+    }
+    private class RelationalCollection(
+            val property: ClassProperty.ToManyProperty,
+            val collection: MutableCollection<Any>
+    ) {
+        fun addToCollection(value: Any?) {
+            collection.add(property.elementConverter.convert(value))
+        }
+    }
+    private fun iterateThroughRelations(
+            resultSet: ResultSet, resultCollection: MutableCollection<Any>,
+            objectDict: HashMap<KClass<*>, HashMap<IdValue, ObjectInfo>>,
+            curTotal: RsTotalClassMapping, parent: ObjectInfo?
+    ) {
+        val curId = getIdValues(resultSet, curTotal)
+        if (curId == IdValue.NullIdValue) {
+            return
+        }
+
+        val curObject = objectDict[curTotal.root.baseClassInfo.kClass]!![curId]
+                ?: run {
+                    val curRowData = parseRow(resultSet, curTotal)
+                    objectDict[curTotal.root.baseClassInfo.kClass]!![curId] = curRowData
+                    curRowData.idValue = curId
+
+                    if (parent == null) {
+                        resultCollection.add(curRowData.value)
+                    }
+                    curRowData
+                }
+
+        if (parent != null && !curObject.parents.containsKey(parent.idValue)) {
+            curObject.parents[parent.idValue] = parent
+            parent.childrenCollections[curTotal.root.baseClassInfo.kClass]!!
+                    .addToCollection(curObject.value)
+        }
+
+        for (toManyProperty in curTotal.totalToManyProperties) {
+            iterateThroughRelations(
+                    resultSet, resultCollection, objectDict,
+                    toManyProperty.elementTotalMapping, curObject
+            )
+        }
+    }
+
+    private fun getIdValues(resultSet: ResultSet, curTotal: RsTotalClassMapping): IdValue {
+         return if (curTotal.idProperties.size == 1) {
+             val idProperty = curTotal.idProperties[0] as ClassProperty.SimpleProperty
+             val idValue = idProperty.extractor.extractValueByName(resultSet,
+                     idProperty.columnName)
+             IdValue.fromValues(idValue)
+        } else {
+            val idValues = arrayOfNulls<Any?>(curTotal.idProperties.size)
+            for ((i, id) in curTotal.idProperties.withIndex()) {
+                id as ClassProperty.SimpleProperty
+                idValues[i] = id.extractor.extractValueByName(resultSet, id.columnName)
+            }
+            IdValue.fromValues(*idValues)
+        }
+    }
+
+    private fun parseRow(
+            resultSet: ResultSet,
+            totalClassMapping: RsTotalClassMapping
+    ): ObjectInfo {
+        val relationalCollections = HashMap<KClass<*>, RelationalCollection>(
+                totalClassMapping.totalToManyProperties.size
+        )
+        val rowObject = createObject(
+                resultSet, totalClassMapping.root,
+                relationalCollections, false
+        )
+        return ObjectInfo(rowObject!!, relationalCollections)
+    }
+
+    private fun createObject(
+            resultSet: ResultSet, curLocal: RsLocalClassMapping,
+            collections: MutableMap<KClass<*>, RelationalCollection>,
+            nullIfAllIsNull: Boolean
+    ): Any? {
+        val paramValues = arrayOfNulls<Any?>(curLocal.propertiesCount)
+        var isNull = nullIfAllIsNull && curLocal.toManyProperties.isEmpty()
+
+        for (simpleProperty in curLocal.simpleProperties) {
+            val value = simpleProperty.extractor.extractValueByName(resultSet,
+                    simpleProperty.columnName)
+            paramValues[simpleProperty.propertyInfo.index] = value
+            isNull = isNull && value == null
+        }
+        for (toManyProperty in curLocal.toManyProperties) {
+            val collection = toManyProperty.collectionSupplier() as MutableCollection<Any>
+            paramValues[toManyProperty.propertyInfo.index] = collection
+            collections[toManyProperty.elementTotalMapping.root.baseClassInfo.kClass] =
+                    RelationalCollection(toManyProperty, collection)
+        }
+        for (nestedProperty in curLocal.nestedProperties) {
+            val value = createObject(
+                    resultSet, nestedProperty.localClassMapping, collections,
+                    nestedProperty.nullIfAllIsNull
+            )
+            paramValues[nestedProperty.propertyInfo.index] = value
+            isNull = isNull && value == null
+        }
+        return if (isNull) null else {
+            curLocal.baseClassInfo.objectSupplier(paramValues)
+        }
+    }
+}
