@@ -3,7 +3,7 @@ package com.mirono.sqlObjectMapper.fromRs.mapping
 import com.mirono.sqlObjectMapper.SqlObjectMapperException
 
 class AddressDictionary private constructor(private val dict: Map<String, Array<PropertyInstruction>>) :
-    Map<String, Array<PropertyInstruction>> by dict {
+    Map<String, Array<AddressDictionary.PropertyInstruction>> by dict {
 
     sealed interface PropertyInstruction {
         val property: ClassProperty

@@ -48,11 +48,11 @@ sealed class ClassProperty(
 
         /** Supplier of collection. Only list and set or their super classes are supported */
         val collectionSupplier: () -> MutableCollection<Any?> =
-            when (val rawType = propertyInfo.type.classifier as KClass<*>) {
+            (propertyInfo.type.classifier as KClass<*>).let { rawType -> when {
                 rawType.isSuperclassOf(List::class) -> { -> ArrayList() }
                 rawType.isSuperclassOf(Set::class) -> { -> HashSet() }
                 else -> throw SqlObjectMapperException("$rawType is not the supported collection type (only ${List::class} or ${Set::class} or their super classes is supported)")
-            }
+            } }
     }
 
     /** Mapping to a property representing one-to-many relation between base class and type of this property */

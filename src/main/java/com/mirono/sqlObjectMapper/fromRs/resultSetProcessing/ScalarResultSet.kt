@@ -10,7 +10,7 @@ import kotlin.reflect.KClass
 class ScalarResultSet<T : Any>(private val resultSet: ResultSet, resultSetType: KClass<T>) : ResultSetProcessor<T> {
     // Reads the value of the first column of the current row
     private val getValueFunc = {
-        val getByIndexFunc = DefaultRsValueExtractor.provideGetByIndexFunc(resultSetType)
+        val getByIndexFunc = DefaultRsValueExtractor.provideGetByIndexFunc(resultSetType);
         { rs: ResultSet -> getByIndexFunc(rs, 1) }
     }()
 

@@ -38,9 +38,9 @@ internal object ParseRsForNoRelation {
                 var curParamArray = paramValues
                 for (instruction in instructions) {
                     val p = instruction.property
-                    if (p is ClassProperty.SimpleProperty<*>) {
+                    if (p is ClassProperty.SimpleProperty) {
                         curParamArray[p.propertyInfo.index] = p.extractor.extractValueByIndex(resultSet, i)
-                    } else if (p is ClassProperty.NestedProperty<*>) {
+                    } else if (p is ClassProperty.NestedProperty) {
                         var newParamArray = curParamArray[p.propertyInfo.index] as Array<Any?>?
                         if (newParamArray == null) {
                             newParamArray = kotlin.arrayOfNulls<Any?>(size = p.localClassMapping.propertiesCount)
@@ -105,7 +105,7 @@ internal object ParseRsForNoRelation {
             }
         }
         throw MissingColumnException(
-            mappedClass = totalMapping.root.baseClassInfo.kClass,
+            classWithError = totalMapping.root.baseClassInfo.kClass,
             missingColumns = missingColumnList
         )
     }

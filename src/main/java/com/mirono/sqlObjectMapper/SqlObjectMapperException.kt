@@ -1,0 +1,3 @@
+package com.mirono.sqlObjectMapper
+
+open class SqlObjectMapperException(message: String) : RuntimeException(message)

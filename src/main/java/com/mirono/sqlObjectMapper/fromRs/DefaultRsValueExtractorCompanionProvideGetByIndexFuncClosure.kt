@@ -1,0 +1,9 @@
+package com.mirono.sqlObjectMapper.fromRs
+
+import java.sql.ResultSet
+
+internal object DefaultRsValueExtractorCompanionProvideGetByIndexFuncClosure: (ResultSet, Int) -> Any? {
+	override fun invoke(rs: ResultSet, columnIndex: Int): Any? {
+		return DefaultRsValueExtractor.checkPrimitiveNull(rs.getLong(columnIndex), rs)
+	}
+}
