@@ -43,7 +43,7 @@ object TransactionHelper {
 
         exception?.let { throw it }
 
-        return result!!
+        return result as T
     }
 
     enum class TransactionIsolation(val jdbcValue: Int) {

@@ -4,6 +4,7 @@ import com.mirono.sqlObjectMapper.TransactionHelper.executeTransaction
 import com.mirono.sqlObjectMapper.TransactionHelper.useExecuteTransaction
 import com.mirono.sqlObjectMapper.fromRs.resultSetProcessing.ScalarResultSet
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertThrows
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
@@ -41,6 +42,11 @@ class TransactionHelperTest {
         assertEquals("boom", thrown.message)
         assertEquals(0L, count())
         assertSettingsRestored()
+    }
+
+    @Test
+    fun `returns a null value of the block`() {
+        assertNull(connection.executeTransaction { ScalarResultSet(it.query("select 'a' where 1=0"), String::class).firstOnly() })
     }
 
     @Test

@@ -36,10 +36,7 @@ class MResultSet<T : Any>(private val resultSet: ResultSet, private val mapping:
 
     @Throws(SQLException::class)
     override fun toSet(): Set<T> {
-        val out = HashSet<T>()
-        addToCollection(out as MutableCollection<Any>)
-        close()
-        return out
+        return toList().toSet()
     }
 
     override fun toStream(): Stream<T> {

@@ -130,6 +130,10 @@ class MResultSetTest {
         val lines = MResultSet(connection.query("select i.item_id, i.line_no, t.tag_id, t.tag_name from item i left join tag t on t.item_id = i.item_id order by 1, 2, 3"), Line::class).toList()
         assertEquals(listOf(Line(1, 1, tags), Line(1, 2, tags), Line(2, 1, tags.take(1)), Line(3, 1, emptyList())), lines)
 
+        val labelSet = MResultSet(connection.query(itemTags), ItemTagLabels::class).toSet()
+        assertEquals(setOf(ItemTagLabels(1, setOf("red", "big")), ItemTagLabels(2, setOf("red")), ItemTagLabels(3, setOf())), labelSet)
+        assertEquals(true, ItemTagLabels(1, setOf("red", "big")) in labelSet)
+
         assertThrows(SqlObjectMapperException::class.java) { MResultSet(connection.query(itemTags), Item::class).toStream() }
         assertThrows(SqlObjectMapperException::class.java) { MResultSet(connection.query(itemTags), Item::class).firstOnly() }
     }
