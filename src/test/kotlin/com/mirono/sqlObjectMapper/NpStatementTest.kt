@@ -76,7 +76,8 @@ class NpStatementTest {
 
         val row = MResultSet(connection.query("select * from author"), AuthorRow::class).firstOnly()
         assertEquals(AuthorRow(1, "Pushkin", Genre.POEM, author.bornOn, author.externalId, "Moscow", "Nemetskaya"), row)
-        assertEquals(16, ScalarResultSet(connection.query("select octet_length(cast(external_id as binary(16))) from author"), Int::class).firstOnly())
+        val isBinary = NpStatement.prepareStmt(connection, "select :external_id is of (varbinary)").setParametersByDto(author).executeQuery()
+        assertEquals(true, ScalarResultSet(isBinary, Boolean::class).firstOnly())
     }
 
     @Test
