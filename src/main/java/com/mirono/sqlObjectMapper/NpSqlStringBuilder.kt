@@ -29,11 +29,16 @@ class NpSqlStringBuilder @JvmOverloads constructor(val connection: Connection, s
     fun toNpStatement(): NpStatement<Unit> {
         val queryString = stringBuilder.toString()
         val stmt = NpStatement.prepareStmt(connection, queryString)
-        paramList.forEach {
-            when (it) {
-                is ParameterWrapper.DtoWrapper -> stmt.setParametersByDto(it.value)
-                is ParameterWrapper.NonDtoWrapper -> stmt.setParameter(it.paramName, it.value)
+        try {
+            paramList.forEach {
+                when (it) {
+                    is ParameterWrapper.DtoWrapper -> stmt.setParametersByDto(it.value)
+                    is ParameterWrapper.NonDtoWrapper -> stmt.setParameter(it.paramName, it.value)
+                }
             }
+        } catch (t: Throwable) {
+            stmt.close()
+            throw t
         }
         return stmt
     }

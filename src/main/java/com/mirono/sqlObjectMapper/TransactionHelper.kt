@@ -33,13 +33,15 @@ object TransactionHelper {
 
             commit()
         } catch (t: Throwable) {
-            rollback()
             exception = t
+            runCatching { rollback() }.onFailure { t.addSuppressed(it) }
         }
 
         // Restore the previous connection settings before rethrowing a failure
-        autoCommit = oldAutoCommitSetting
-        transactionIsolation = oldTransactionIsolationSetting
+        runCatching {
+            autoCommit = oldAutoCommitSetting
+            transactionIsolation = oldTransactionIsolationSetting
+        }.onFailure { exception?.addSuppressed(it) ?: throw it }
 
         exception?.let { throw it }
 

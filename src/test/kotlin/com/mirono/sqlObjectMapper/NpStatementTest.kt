@@ -26,7 +26,7 @@ data class Author(
     val genre: Genre,
     val bornOn: LocalDate,
     @SqlParam(paramSetter = ParamUuidToByteArraySetter::class) val externalId: UUID,
-    @NestedParams val address: Address,
+    @NestedParams val address: Address?,
     @IgnoreParam val id: Long = 99,
 )
 
@@ -52,6 +52,9 @@ class NpStatementTest {
 
         val array = JdbcObjectCreator(connection).createArrayOf("INTEGER", arrayOf(1, 3))
         assertEquals(listOf(1, 3), ids(NpStatement.prepareStmt(connection, "select id from num where id = any(:ids) order by id").setParameter("ids", array)))
+
+        val quoted = NpStatement.prepareStmt(connection, "select id \"a:b\" from num where name <> 'c:d?' and id = :n::int")
+        assertEquals(listOf(2), ids(quoted.setParameter("n", "2")))
     }
 
     @Test
@@ -76,6 +79,8 @@ class NpStatementTest {
 
         val row = MResultSet(connection.query("select * from author"), AuthorRow::class).firstOnly()
         assertEquals(AuthorRow(1, "Pushkin", Genre.POEM, author.bornOn, author.externalId, "Moscow", "Nemetskaya"), row)
+        NpStatement.prepareStmt(connection, sql).setParametersByDto(author.copy(address = null)).executeUpdate()
+        assertEquals(listOf(null), ScalarResultSet(connection.query("select city from author where id = 2"), String::class).toList())
         val isBinary = NpStatement.prepareStmt(connection, "select :external_id is of (varbinary)").setParametersByDto(author).executeQuery()
         assertEquals(true, ScalarResultSet(isBinary, Boolean::class).firstOnly())
     }

@@ -26,13 +26,43 @@ internal class NpQuery(
                 val curChar = reader.read()
                 if (curChar == -1) {
                     break
+                } else if (curChar == '\''.code || curChar == '"'.code) {
+                    parseQuoted(curChar)
                 } else if (curChar == ':'.code) {
-                    parseParam()
+                    parseColon()
                 } else if (curChar == '?'.code) {
                     parseQuestionMark()
                 } else {
                     translatedQueryBuilder.appendCodePoint(curChar)
                 }
+            }
+        }
+
+        // A quoted literal or identifier is copied as is: a colon or question mark in it is no parameter
+        private fun parseQuoted(quoteChar: Int) {
+            translatedQueryBuilder.appendCodePoint(quoteChar)
+            while (true) {
+                val curChar = reader.read()
+                if (curChar == -1) {
+                    break
+                }
+                translatedQueryBuilder.appendCodePoint(curChar)
+                if (curChar == quoteChar) {
+                    break
+                }
+            }
+        }
+
+        // A double colon is a type cast, not a parameter
+        private fun parseColon() {
+            val nextChar = reader.read()
+            if (nextChar == ':'.code) {
+                translatedQueryBuilder.append("::")
+            } else {
+                if (nextChar != -1) {
+                    reader.unread(nextChar)
+                }
+                parseParam()
             }
         }
 

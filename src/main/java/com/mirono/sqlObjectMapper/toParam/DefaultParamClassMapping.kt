@@ -43,7 +43,7 @@ class DefaultParamClassMapping(val clazz: KClass<*>): ParamClassMapping {
                 val nestedMapping = MappingProvider.mapParamClass(property.returnType.classifier as KClass<*>)
                 nestedMapping.parametersNameMap.forEach { (nestedName, nestedParameter) ->
                     parametersNameMap[nestedName] = ParamClassMapping.Parameter(
-                        { o -> nestedParameter.getter(property.getter.call(o)!!) },
+                        { o -> property.getter.call(o)?.let { nestedParameter.getter(it) } },
                         nestedParameter.extractor,
                     )
                 }

@@ -29,8 +29,7 @@ class MResultSet<T : Any>(private val resultSet: ResultSet, private val mapping:
     @Throws(SQLException::class)
     override fun toList(): List<T> {
         val out = mutableListOf<T>()
-        addToCollection(out as MutableCollection<Any>)
-        close()
+        resultSet.use { addToCollection(out as MutableCollection<Any>) }
         return out
     }
 
@@ -51,8 +50,7 @@ class MResultSet<T : Any>(private val resultSet: ResultSet, private val mapping:
         if (mapping.relation != RsTotalClassMapping.Relation.NoRelation) {
             throw SqlObjectMapperException("Fetching first row for DTO Class with to-many or recursive relation is not supported")
         }
-        val out = if (resultSet.next()) ParseRsForNoRelation.parseRowNoRelation(resultSet, mapping) else null
-        close()
+        val out = resultSet.use { if (resultSet.next()) ParseRsForNoRelation.parseRowNoRelation(resultSet, mapping) else null }
         return out as T?
     }
 

@@ -23,8 +23,7 @@ class ScalarResultSet<T : Any>(private val resultSet: ResultSet, resultSetType: 
     override fun toList() = toStream().use { it.toList() }
     override fun toSet() = toStream().use { it.collect(Collectors.toSet()) }
     override fun firstOnly(): T? {
-        val out = if (resultSet.next()) getValueFunc(resultSet) else null
-        close()
+        val out = resultSet.use { if (resultSet.next()) getValueFunc(resultSet) else null }
         return out as T?
     }
 

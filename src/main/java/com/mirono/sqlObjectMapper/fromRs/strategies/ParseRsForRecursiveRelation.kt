@@ -19,7 +19,7 @@ object ParseRsForRecursiveRelation {
         resultCollection: MutableCollection<Any>) {
 
         val objectDict = resultSet.use {
-            val dict = HashMap<IdValue, RowData>()
+            val dict = LinkedHashMap<IdValue, RowData>()
             while (resultSet.next()) {
                 val rowData = parseRow(resultSet, totalClassMapping)
                 if (rowData.objectId == IdValue.NullIdValue)

@@ -4,14 +4,13 @@ import com.mirono.sqlObjectMapper.fromRs.mapping.ClassProperty
 import com.mirono.sqlObjectMapper.fromRs.mapping.RsLocalClassMapping
 import com.mirono.sqlObjectMapper.fromRs.mapping.RsTotalClassMapping
 import java.sql.ResultSet
-import kotlin.reflect.KClass
 
 internal object ParseRsForToManyRelation {
     fun parseRsToManyRelation(
             resultSet: ResultSet, totalClassMapping: RsTotalClassMapping,
             resultCollection: MutableCollection<Any>
     ) {
-        val objectDict = HashMap<KClass<*>, HashMap<IdValue, ObjectInfo>>()
+        val objectDict = HashMap<RsTotalClassMapping, HashMap<IdValue, ObjectInfo>>()
         initializeObjectDict(totalClassMapping, objectDict)
 
         resultSet.use {
@@ -25,9 +24,9 @@ internal object ParseRsForToManyRelation {
     }
     private fun initializeObjectDict(
             totalClassMapping: RsTotalClassMapping,
-            objectDict: HashMap<KClass<*>, HashMap<IdValue, ObjectInfo>>
+            objectDict: HashMap<RsTotalClassMapping, HashMap<IdValue, ObjectInfo>>
     ) {
-        objectDict[totalClassMapping.root.baseClassInfo.kClass] = HashMap()
+        objectDict[totalClassMapping] = HashMap()
         for (toManyProperty in totalClassMapping.totalToManyProperties) {
             initializeObjectDict(toManyProperty.elementTotalMapping, objectDict)
         }
@@ -35,7 +34,7 @@ internal object ParseRsForToManyRelation {
 
     private class ObjectInfo(
             val value: Any,
-            val childrenCollections: Map<KClass<*>, RelationalCollection>,
+            val childrenCollections: Map<RsTotalClassMapping, RelationalCollection>,
             val parents: MutableMap<IdValue, ObjectInfo> = HashMap()
     ) {
         lateinit var idValue: IdValue
@@ -50,7 +49,7 @@ internal object ParseRsForToManyRelation {
     }
     private fun iterateThroughRelations(
             resultSet: ResultSet, resultCollection: MutableCollection<Any>,
-            objectDict: HashMap<KClass<*>, HashMap<IdValue, ObjectInfo>>,
+            objectDict: HashMap<RsTotalClassMapping, HashMap<IdValue, ObjectInfo>>,
             curTotal: RsTotalClassMapping, parent: ObjectInfo?
     ) {
         val curId = getIdValues(resultSet, curTotal)
@@ -58,10 +57,10 @@ internal object ParseRsForToManyRelation {
             return
         }
 
-        val curObject = objectDict[curTotal.root.baseClassInfo.kClass]!![curId]
+        val curObject = objectDict[curTotal]!![curId]
                 ?: run {
                     val curRowData = parseRow(resultSet, curTotal)
-                    objectDict[curTotal.root.baseClassInfo.kClass]!![curId] = curRowData
+                    objectDict[curTotal]!![curId] = curRowData
                     curRowData.idValue = curId
 
                     if (parent == null) {
@@ -72,7 +71,7 @@ internal object ParseRsForToManyRelation {
 
         if (parent != null && !curObject.parents.containsKey(parent.idValue)) {
             curObject.parents[parent.idValue] = parent
-            parent.childrenCollections[curTotal.root.baseClassInfo.kClass]!!
+            parent.childrenCollections[curTotal]!!
                     .addToCollection(curObject.value)
         }
 
@@ -104,7 +103,7 @@ internal object ParseRsForToManyRelation {
             resultSet: ResultSet,
             totalClassMapping: RsTotalClassMapping
     ): ObjectInfo {
-        val relationalCollections = HashMap<KClass<*>, RelationalCollection>(
+        val relationalCollections = HashMap<RsTotalClassMapping, RelationalCollection>(
                 totalClassMapping.totalToManyProperties.size
         )
         val rowObject = createObject(
@@ -116,7 +115,7 @@ internal object ParseRsForToManyRelation {
 
     private fun createObject(
             resultSet: ResultSet, curLocal: RsLocalClassMapping,
-            collections: MutableMap<KClass<*>, RelationalCollection>,
+            collections: MutableMap<RsTotalClassMapping, RelationalCollection>,
             nullIfAllIsNull: Boolean
     ): Any? {
         val paramValues = arrayOfNulls<Any?>(curLocal.propertiesCount)
@@ -131,7 +130,7 @@ internal object ParseRsForToManyRelation {
         for (toManyProperty in curLocal.toManyProperties) {
             val collection = toManyProperty.collectionSupplier() as MutableCollection<Any>
             paramValues[toManyProperty.propertyInfo.index] = collection
-            collections[toManyProperty.elementTotalMapping.root.baseClassInfo.kClass] =
+            collections[toManyProperty.elementTotalMapping] =
                     RelationalCollection(toManyProperty, collection)
         }
         for (nestedProperty in curLocal.nestedProperties) {

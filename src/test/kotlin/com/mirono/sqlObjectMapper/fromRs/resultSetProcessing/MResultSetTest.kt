@@ -64,6 +64,8 @@ class TagName : RsElementConverter() {
 
 data class ItemTagLabels(@RsColumn(isId = true) val itemId: Long, @RsToMany(classToMap = Tag::class, elementConverter = TagName::class) val labels: Set<String>)
 
+data class ItemTagViews(@RsColumn(isId = true) val itemId: Long, @RsToMany val tags: List<Tag>, @RsToMany(classToMap = Tag::class, elementConverter = TagName::class) val labels: Set<String>)
+
 data class Line(@RsColumn(isId = true) val itemId: Long, @RsColumn(isId = true) val lineNo: Int, @RsToMany val tags: List<Tag>)
 
 data class Node(@RsColumn(isId = true) val id: Long, val name: String, @RsRecursive(parentIdColumns = ["parent_id"]) val children: List<Node>)
@@ -126,6 +128,7 @@ class MResultSetTest {
         assertEquals(listOf(Item(1, tags), Item(2, tags.take(1)), Item(3, emptyList())), MResultSet(connection.query(itemTags), Item::class).toList())
         assertEquals(ItemTagSet(1, tags.toSet()), MResultSet(connection.query(itemTags), ItemTagSet::class).toList()[0])
         assertEquals(listOf(ItemTagLabels(1, setOf("red", "big")), ItemTagLabels(2, setOf("red")), ItemTagLabels(3, setOf())), MResultSet(connection.query(itemTags), ItemTagLabels::class).toList())
+        assertEquals(ItemTagViews(1, tags, setOf("red", "big")), MResultSet(connection.query(itemTags), ItemTagViews::class).toList()[0])
 
         val lines = MResultSet(connection.query("select i.item_id, i.line_no, t.tag_id, t.tag_name from item i left join tag t on t.item_id = i.item_id order by 1, 2, 3"), Line::class).toList()
         assertEquals(listOf(Line(1, 1, tags), Line(1, 2, tags), Line(2, 1, tags.take(1)), Line(3, 1, emptyList())), lines)
