@@ -18,10 +18,10 @@ class DefaultRsValueExtractor(type: KType, annotations: Array<Annotation>) : RsV
     private val getByIndexFunc = provideGetByIndexFunc(type.classifier as KClass<*>)
 
     private val extractByNameFunc: ((ResultSet, String) -> Any?)? = when (type.classifier) {
-        Long::class -> DefaultRsValueExtractorExtractByNameFuncClosure
-        LocalTime::class -> DefaultRsValueExtractorExtractByNameFuncClosure10
-        LocalDate::class -> DefaultRsValueExtractorExtractByNameFuncClosure11
-        LocalDateTime::class -> DefaultRsValueExtractorExtractByNameFuncClosure12
+        Long::class -> GetLongByNameFunc
+        LocalTime::class -> GetLocalTimeByNameFunc
+        LocalDate::class -> GetLocalDateByNameFunc
+        LocalDateTime::class -> GetLocalDateTimeByNameFunc
         else -> null
     }
 
@@ -32,25 +32,25 @@ class DefaultRsValueExtractor(type: KType, annotations: Array<Annotation>) : RsV
 
     companion object {
         internal fun provideGetByIndexFunc(kClass: KClass<*>): (ResultSet, Int) -> Any? = when (kClass) {
-            Long::class -> DefaultRsValueExtractorCompanionProvideGetByIndexFuncClosure
-            Int::class -> DefaultRsValueExtractorCompanionProvideGetByIndexFuncClosure2
-            Double::class -> DefaultRsValueExtractorCompanionProvideGetByIndexFuncClosure3
-            Short::class -> DefaultRsValueExtractorCompanionProvideGetByIndexFuncClosure4
-            Boolean::class -> DefaultRsValueExtractorCompanionProvideGetByIndexFuncClosure5
-            Byte::class -> DefaultRsValueExtractorCompanionProvideGetByIndexFuncClosure6
-            BigDecimal::class -> DefaultRsValueExtractorCompanionProvideGetByIndexFuncClosure7
-            ByteArray::class -> DefaultRsValueExtractorCompanionProvideGetByIndexFuncClosure8
-            String::class -> DefaultRsValueExtractorCompanionProvideGetByIndexFuncClosure9
-            LocalTime::class -> DefaultRsValueExtractorCompanionProvideGetByIndexFuncClosure10
-            LocalDate::class -> DefaultRsValueExtractorCompanionProvideGetByIndexFuncClosure11
-            LocalDateTime::class -> DefaultRsValueExtractorCompanionProvideGetByIndexFuncClosure12
-            OffsetDateTime::class -> DefaultRsValueExtractorCompanionProvideGetByIndexFuncClosure13
-            OffsetTime::class -> DefaultRsValueExtractorCompanionProvideGetByIndexFuncClosure14
-            Instant::class -> DefaultRsValueExtractorCompanionProvideGetByIndexFuncClosure15
-            ZonedDateTime::class -> DefaultRsValueExtractorCompanionProvideGetByIndexFuncClosure16
+            Long::class -> GetLongByIndexFunc
+            Int::class -> GetIntByIndexFunc
+            Double::class -> GetDoubleByIndexFunc
+            Short::class -> GetShortByIndexFunc
+            Boolean::class -> GetBooleanByIndexFunc
+            Byte::class -> GetByteByIndexFunc
+            BigDecimal::class -> GetBigDecimalByIndexFunc
+            ByteArray::class -> GetBytesByIndexFunc
+            String::class -> GetStringByIndexFunc
+            LocalTime::class -> GetLocalTimeByIndexFunc
+            LocalDate::class -> GetLocalDateByIndexFunc
+            LocalDateTime::class -> GetLocalDateTimeByIndexFunc
+            OffsetDateTime::class -> GetOffsetDateTimeByIndexFunc
+            OffsetTime::class -> GetOffsetTimeByIndexFunc
+            Instant::class -> GetInstantByIndexFunc
+            ZonedDateTime::class -> GetZonedDateTimeByIndexFunc
             else ->
-                if (kClass.isSubclassOf(Enum::class)) DefaultRsValueExtractorCompanionProvideGetByIndexFuncClosure17(kClass)
-                else DefaultRsValueExtractorCompanionProvideGetByIndexFuncClosure18
+                if (kClass.isSubclassOf(Enum::class)) GetEnumByIndexFunc(kClass)
+                else GetObjectByIndexFunc
         }
 
         internal fun checkPrimitiveNull(value: Any, rs: ResultSet): Any? = if (rs.wasNull()) null else value

@@ -3,7 +3,7 @@ package com.mirono.sqlObjectMapper.fromRs
 import java.sql.ResultSet
 
 /** Возвращает поле с типом [java.sql.Timestamp], конвертированное к [java.time.Instant] */
-internal object DefaultRsValueExtractorCompanionProvideGetByIndexFuncClosure15: (ResultSet, Int) -> Any? {
+internal object GetInstantByIndexFunc: (ResultSet, Int) -> Any? {
 	override fun invoke(rs: ResultSet, columnIndex: Int): Any? {
 		return rs.getTimestamp(columnIndex)?.toInstant()
 	}

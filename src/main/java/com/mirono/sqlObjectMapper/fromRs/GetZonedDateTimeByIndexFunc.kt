@@ -5,7 +5,7 @@ import java.time.ZoneOffset
 import java.time.ZonedDateTime
 
 /** Объект, который возвращает поле с типом [java.sql.Timestamp], конвертированное в [ZonedDateTime] с зоной UTC */
-internal object DefaultRsValueExtractorCompanionProvideGetByIndexFuncClosure16: (ResultSet, Int) -> Any? {
+internal object GetZonedDateTimeByIndexFunc: (ResultSet, Int) -> Any? {
 	override fun invoke(rs: ResultSet, columnIndex: Int): Any? {
 		return rs.getTimestamp(columnIndex)?.toLocalDateTime()?.let { ZonedDateTime.of(it, ZoneOffset.UTC) }
 	}

@@ -3,7 +3,7 @@ package com.mirono.sqlObjectMapper.fromRs
 import java.sql.ResultSet
 
 /** Возвращает поле с типом [java.sql.Time], конвертированное к [java.time.LocalTime] */
-internal object DefaultRsValueExtractorCompanionProvideGetByIndexFuncClosure10: (ResultSet, Int) -> Any? {
+internal object GetLocalTimeByIndexFunc: (ResultSet, Int) -> Any? {
 	override fun invoke(rs: ResultSet, columnIndex: Int): Any? {
 		return rs.getTime(columnIndex)?.toLocalTime()
 	}

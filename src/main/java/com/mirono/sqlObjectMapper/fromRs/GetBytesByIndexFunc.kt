@@ -2,7 +2,7 @@ package com.mirono.sqlObjectMapper.fromRs
 
 import java.sql.ResultSet
 
-internal object DefaultRsValueExtractorCompanionProvideGetByIndexFuncClosure8: (ResultSet, Int) -> Any? {
+internal object GetBytesByIndexFunc: (ResultSet, Int) -> Any? {
 	override fun invoke(rs: ResultSet, columnIndex: Int): Any? {
 		return rs.getBytes(columnIndex)
 	}

@@ -3,7 +3,7 @@ package com.mirono.sqlObjectMapper.fromRs
 import java.sql.ResultSet
 
 /** Возвращает значение с типом [Any]. */
-internal object DefaultRsValueExtractorCompanionProvideGetByIndexFuncClosure18: (ResultSet, Int) -> Any? {
+internal object GetObjectByIndexFunc: (ResultSet, Int) -> Any? {
 	override fun invoke(rs: ResultSet, columnIndex: Int): Any? {
 		return rs.getObject(columnIndex)
 	}

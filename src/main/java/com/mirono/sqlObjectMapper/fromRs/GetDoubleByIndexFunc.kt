@@ -2,7 +2,7 @@ package com.mirono.sqlObjectMapper.fromRs
 
 import java.sql.ResultSet
 
-internal object DefaultRsValueExtractorCompanionProvideGetByIndexFuncClosure3: (ResultSet, Int) -> Any? {
+internal object GetDoubleByIndexFunc: (ResultSet, Int) -> Any? {
 	override fun invoke(rs: ResultSet, columnIndex: Int): Any? {
 		return DefaultRsValueExtractor.checkPrimitiveNull(rs.getDouble(columnIndex), rs)
 	}
