@@ -2,9 +2,9 @@ package com.mirono.sqlObjectMapper
 
 import com.mirono.sqlObjectMapper.toParam.ParamValueSetter
 
-internal class DtoParamConverter(private val receiver: ParamValueSetter): (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any? {
-        return receiver.convertValue(p1)
+internal class DtoParamConverter(private val setter: ParamValueSetter): (Any?) -> Any? {
+    override fun invoke(value: Any?): Any? {
+        return setter.convertValue(value)
     }
 
 }

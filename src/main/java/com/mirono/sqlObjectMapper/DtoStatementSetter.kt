@@ -4,8 +4,8 @@ import com.mirono.sqlObjectMapper.toParam.ParamValueSetter
 
 import java.sql.PreparedStatement
 
-internal class DtoStatementSetter(private val receiver: ParamValueSetter): (PreparedStatement, Int, Any?) -> Unit {
-    override fun invoke(p1: PreparedStatement, p2: Int, p3: Any?) {
-        return receiver.setIntoStmt(p1, p2, p3)
+internal class DtoStatementSetter(private val setter: ParamValueSetter): (PreparedStatement, Int, Any?) -> Unit {
+    override fun invoke(stmt: PreparedStatement, paramPosition: Int, convertedValue: Any?) {
+        return setter.setIntoStmt(stmt, paramPosition, convertedValue)
     }
 }

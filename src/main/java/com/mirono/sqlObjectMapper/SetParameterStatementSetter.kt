@@ -4,8 +4,8 @@ import com.mirono.sqlObjectMapper.toParam.ParamValueSetter
 
 import java.sql.PreparedStatement
 
-internal class SetParameterStatementSetter(private val receiver: ParamValueSetter.Companion): (PreparedStatement, Int, Any?) -> Unit {
-    override fun invoke(p1: PreparedStatement, p2: Int, p3: Any?) {
-       return receiver._setIntoStmt(p1, p2, p3)
+internal class SetParameterStatementSetter(private val setter: ParamValueSetter.Companion): (PreparedStatement, Int, Any?) -> Unit {
+    override fun invoke(stmt: PreparedStatement, paramPosition: Int, convertedValue: Any?) {
+       return setter._setIntoStmt(stmt, paramPosition, convertedValue)
     }
 }
