@@ -12,8 +12,7 @@ class NpSqlStringBuilder @JvmOverloads constructor(val connection: Connection, s
     }
 
     fun toQueryString(): String {
-        val stringToReturn = stringBuilder.toString()
-        return stringToReturn
+        return stringBuilder.toString()
     }
 
     fun withValue(paramName: String, paramValue: Any?): NpSqlStringBuilder {

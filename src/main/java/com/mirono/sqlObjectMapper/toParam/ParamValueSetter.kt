@@ -36,8 +36,7 @@ open class ParamValueSetter(
                 && it.parameters[1].type.classifier == Array<Annotation>::class
             }
             if (constructor != null) {
-                val setter = constructor.call(kType, annotations)
-                if (setter != null) return setter
+                return constructor.call(kType, annotations)
             }
             throw SqlObjectMapperException("$kClass doesn't have constructor of type (KType, KAnnotatedElement)")
         }

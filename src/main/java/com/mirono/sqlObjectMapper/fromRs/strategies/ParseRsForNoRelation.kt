@@ -24,10 +24,10 @@ internal object ParseRsForNoRelation {
 
     fun parseRowNoRelation(resultSet: ResultSet, totalMapping: RsTotalClassMapping): Any {
         val rsMetaData = resultSet.metaData
-        val paramValues = kotlin.arrayOfNulls<Any?>(size = totalMapping.root.propertiesCount)
+        val paramValues = arrayOfNulls<Any?>(size = totalMapping.root.propertiesCount)
         var matchedColumnCount = 0
 
-        for (i in 1..rsMetaData.getColumnCount()) {
+        for (i in 1..rsMetaData.columnCount) {
             val columnLabel = rsMetaData.getColumnLabel(i)
 
             val instructions = totalMapping.addressDict[columnLabel]
@@ -43,12 +43,12 @@ internal object ParseRsForNoRelation {
                     } else if (p is ClassProperty.NestedProperty) {
                         var newParamArray = curParamArray[p.propertyInfo.index] as Array<Any?>?
                         if (newParamArray == null) {
-                            newParamArray = kotlin.arrayOfNulls<Any?>(size = p.localClassMapping.propertiesCount)
+                            newParamArray = arrayOfNulls<Any?>(size = p.localClassMapping.propertiesCount)
                             curParamArray[p.propertyInfo.index] = newParamArray
                         }
                         curParamArray = newParamArray
                     } else {
-                        throw java.lang.RuntimeException("Unsupported property " + instruction::class)
+                        throw RuntimeException("Unsupported property " + instruction::class)
                     }
                 }
             }
@@ -61,7 +61,7 @@ internal object ParseRsForNoRelation {
     }
 
     // Builds nested objects bottom-up; returns null when nullIfAllIsNull is set and every value is null
-    private fun createObject(rawParamValues: kotlin.Array<Any?>, curLocal: RsLocalClassMapping, nullIfAllIsNull: Boolean): Any? {
+    private fun createObject(rawParamValues: Array<Any?>, curLocal: RsLocalClassMapping, nullIfAllIsNull: Boolean): Any? {
         var isNull = nullIfAllIsNull
         if (isNull) {
             for (simpleProperty in curLocal.simpleProperties) {

@@ -3,7 +3,6 @@ package com.mirono.sqlObjectMapper.fromRs.strategies
 import com.mirono.sqlObjectMapper.MissingColumnException
 import com.mirono.sqlObjectMapper.SqlObjectMapperException
 import com.mirono.sqlObjectMapper.fromRs.mapping.AddressDictionary
-import com.mirono.sqlObjectMapper.fromRs.mapping.ClassProperty
 import com.mirono.sqlObjectMapper.fromRs.mapping.RsLocalClassMapping
 import com.mirono.sqlObjectMapper.fromRs.mapping.RsTotalClassMapping
 
@@ -57,7 +56,7 @@ object ParseRsForRecursiveRelation {
             matchedColumnsCount++
 
             var curParamArray = paramValues
-            for (instruction in instructions as Array<AddressDictionary.PropertyInstruction>) {
+            for (instruction in instructions) {
                 when (instruction) {
                     is AddressDictionary.SimplePropertyInstruction -> {
                         val value = instruction.property.extractor.extractValueByIndex(resultSet, i)
@@ -67,17 +66,15 @@ object ParseRsForRecursiveRelation {
                         }
                     }
                     is AddressDictionary.NestedPropertyInstruction -> {
-                        var os = curParamArray[instruction.property.propertyInfo.index] as Array<Any?>?
-                        if (os == null) {
-                            val array = arrayOfNulls<Any?>(instruction.property.localClassMapping.propertiesCount)
-                            curParamArray[instruction.property.propertyInfo.index] = array
-                            os = array
+                        var nestedParamArray = curParamArray[instruction.property.propertyInfo.index] as Array<Any?>?
+                        if (nestedParamArray == null) {
+                            nestedParamArray = arrayOfNulls<Any?>(instruction.property.localClassMapping.propertiesCount)
+                            curParamArray[instruction.property.propertyInfo.index] = nestedParamArray
                         }
-                        curParamArray = os
+                        curParamArray = nestedParamArray
                     }
                     is AddressDictionary.RecursivePropertyInstruction -> {
                         parentIdValues[instruction.parentIdIndex] = totalClassMapping.idProperties[instruction.parentIdIndex]
-                            .let { it as ClassProperty.SimpleProperty }
                             .extractor.extractValueByIndex(resultSet, i)
                     }
                 }

@@ -85,14 +85,13 @@ internal object ParseRsForToManyRelation {
 
     private fun getIdValues(resultSet: ResultSet, curTotal: RsTotalClassMapping): IdValue {
          return if (curTotal.idProperties.size == 1) {
-             val idProperty = curTotal.idProperties[0] as ClassProperty.SimpleProperty
+             val idProperty = curTotal.idProperties[0]
              val idValue = idProperty.extractor.extractValueByName(resultSet,
                      idProperty.columnName)
              IdValue.fromValues(idValue)
         } else {
             val idValues = arrayOfNulls<Any?>(curTotal.idProperties.size)
             for ((i, id) in curTotal.idProperties.withIndex()) {
-                id as ClassProperty.SimpleProperty
                 idValues[i] = id.extractor.extractValueByName(resultSet, id.columnName)
             }
             IdValue.fromValues(*idValues)
